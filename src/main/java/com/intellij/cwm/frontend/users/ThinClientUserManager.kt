@@ -20,7 +20,7 @@ import com.jetbrains.rd.platform.RdConstants
 import com.jetbrains.rd.util.addUnique
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.flowInto
-import com.jetbrains.thinclient.unattendedHost.ThinClientUnattendedHostControlHost
+import com.jetbrains.thinclient.unattendedHost.*
 
 class ThinClientUserManager(project: Project) : UserManager(project) {
   private lateinit var model: UserModel
@@ -72,7 +72,7 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
 
     model.stopFollowingRequest.advise(serviceLifetime) { userId ->
       if (UserRequestFollowingCookie.isLocalChange) return@advise
-      val currentlyFollowedUserId = me.value?.userId
+      val currentlyFollowedUserId = lead.value?.userId
 
       if (currentlyFollowedUserId != userId) {
         error("Attempt to stop follow without following.")
@@ -102,8 +102,7 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
   }
 
   override fun startFollowing(user: RdUserModel) {
-    // The id is only taken when exactly one entry holds this user
-    model.follow.value = model.users.entries.singleOrNull { it.value == user }?.key
+    model.follow.value = model.users.entries.singleOrNull { it.key == user.userId }?.key
     setRecentLead(Property(lead.value))
   }
 
@@ -140,3 +139,6 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
     private val logger = Logger.getInstance(ThinClientUserManager::class.java)
   }
 }
+
+private fun createKickAction(session: RdUnattendedSession, user: RdUserModel) =
+  AnAction("Kick ${user.name}") { session.kickUser.fire(user.userId) }

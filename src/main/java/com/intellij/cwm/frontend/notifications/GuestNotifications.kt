@@ -1,0 +1,8 @@
+package com.intellij.cwm.frontend.notifications
+
+import com.intellij.notification.Notification
+import com.intellij.openapi.project.Project
+
+object GuestNotifications {
+  fun showFollowingStoppedNotification(project: Project) = Notification("Following stopped").notify(project)
+}
