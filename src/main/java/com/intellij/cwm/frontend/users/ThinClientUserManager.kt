@@ -53,7 +53,6 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
       else {
         logger.debug { "Start following remote $userId" }
       }
-      val leadProperty = this.leadProperty
       if (userId == null) {
         leadProperty.set(null)
       }
