@@ -41,9 +41,9 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
     }
 
     model.followers.view(serviceLifetime) { lt, _, userId ->
-      val model = model.users[userId] ?: error("Expected user with id $userId but not found")
-      logger.debug { "Start following user ${model.userId.clientIdValue} ${model.name}" }
-      followersList.addUnique(lt, model)
+      val user = model.users[userId] ?: error("Expected user with id $userId but not found")
+      logger.debug { "Start following user ${user.userId.clientIdValue} ${user.name}" }
+      followersList.addUnique(lt, user)
     }
 
     model.follow.advise(serviceLifetime) { userId ->
@@ -64,9 +64,9 @@ class ThinClientUserManager(project: Project) : UserManager(project) {
     model.followingRequest.advise(serviceLifetime) { request ->
       if (UserRequestFollowingCookie.isLocalChange) return@advise
 
-      val model = model.users[request.userId] ?: error("Expected user with id ${request.userId} but not found")
-      logger.debug { "Requested to follow user ${model.userId.clientIdValue} ${model.name}" }
-      UserNotifications.askForFollowOtherUser(project, model, request.force) { startFollowing(model) }
+      val user = model.users[request.userId] ?: error("Expected user with id ${request.userId} but not found")
+      logger.debug { "Requested to follow user ${user.userId.clientIdValue} ${user.name}" }
+      UserNotifications.askForFollowOtherUser(project, user, request.force) { startFollowing(user) }
     }
 
     model.stopFollowingRequest.advise(serviceLifetime) { userId ->
